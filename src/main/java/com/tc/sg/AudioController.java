@@ -48,12 +48,21 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 		this.poiCenterListener = poiCenterListener;
 	}
 
-	/** Shows the audio's POI title and its state. */
-	public void setAudio(MyAudio audio) {
+	/**
+	 * Shows the audio's POI title and its state once the current event is handled, since the map
+	 * sets the audio before it starts or pauses it.
+	 */
+	public void setAudio(final MyAudio audio) {
 		this.audio = audio;
-		if (audio.getPlayingPOI() != null)
-			audioNameText.setText(audio.getPlayingPOI().title);
-		playButton.setImageResource(audio.isPlaying() ? R.drawable.pause : R.drawable.play);
+		post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (audio.getPlayingPOI() != null)
+					audioNameText.setText(audio.getPlayingPOI().title);
+				playButton.setImageResource(audio.isPlaying() ? R.drawable.pause : R.drawable.play);
+			}
+		});
 	}
 
 	/** At the end of playback the bar and the listener's icons show play. */

@@ -142,6 +142,11 @@ public class SGMapActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private void clickBar(int id) {
+		activity.findViewById(R.id.audioController).findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -243,13 +248,16 @@ public class SGMapActivityTest {
 	// Job 4
 	@Test
 	public void playButtonPlaysPausesAndResumes() {
+		View barPlayButton = activity.findViewById(R.id.audioController).findViewById(R.id.playButton);
 		tapPoi(2);
 		click(activity, R.id.playButton);
 		assertTrue(SGBaseActivity.SG_DATA.MY_AUDIO.isPlaying());
 		assertEquals(R.drawable.pause, icon(popView(R.id.playButton)));
+		assertEquals(R.drawable.pause, icon(barPlayButton));
 		click(activity, R.id.playButton);
 		assertFalse(SGBaseActivity.SG_DATA.MY_AUDIO.isPlaying());
 		assertEquals(R.drawable.play, icon(popView(R.id.playButton)));
+		assertEquals(R.drawable.play, icon(barPlayButton));
 		click(activity, R.id.playButton);
 		assertTrue(SGBaseActivity.SG_DATA.MY_AUDIO.isPlaying());
 	}
@@ -274,11 +282,11 @@ public class SGMapActivityTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals("Lotus Pond", ((TextView) bar.findViewById(R.id.audioNameText)).getText().toString());
 
-		bar.findViewById(R.id.playButton).performClick();
+		clickBar(R.id.playButton);
 		assertFalse(SGBaseActivity.SG_DATA.MY_AUDIO.isPlaying());
 		assertEquals(R.drawable.play, icon(bar.findViewById(R.id.playButton)));
 		assertEquals(R.drawable.play, icon(popView(R.id.playButton)));
-		bar.findViewById(R.id.playButton).performClick();
+		clickBar(R.id.playButton);
 		assertEquals(R.drawable.pause, icon(popView(R.id.playButton)));
 
 		// Away from the POI, the info button brings the map and the pop view back to it.
@@ -286,7 +294,7 @@ public class SGMapActivityTest {
 		touch(map, MotionEvent.ACTION_DOWN, 100, 300);
 		touch(map, MotionEvent.ACTION_MOVE, 160, 360);
 		touch(map, MotionEvent.ACTION_UP, 160, 360);
-		bar.findViewById(R.id.infoButton).performClick();
+		clickBar(R.id.infoButton);
 		assertEquals(map.getWidth() / 2, map.toScreenPoint(poi(2).mapPoint).x);
 		assertEquals(View.VISIBLE, popViewLayout.getVisibility());
 
