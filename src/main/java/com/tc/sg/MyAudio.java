@@ -31,8 +31,6 @@ public class MyAudio {
 	 * when it is the audio already loaded.
 	 */
 	public boolean setAudio(PoiPoint poiPoint) {
-		if (poiPoint.audio == null)
-			return false;
 		if (poiPoint.audio.url.equals(playingAudioPath))
 			return true;
 		try {
