@@ -204,6 +204,13 @@ public class ImageMapView extends View {
 		return null;
 	}
 
+	/** The marker on screen, its tip on the POI's map point. */
+	private Rect getPoiRect(PoiPoint poiPoint) {
+		ScreenPoint screenPoint = toScreenPoint(poiPoint.mapPoint);
+		int left = screenPoint.x - POI_POINT_X;
+		return new Rect(left, screenPoint.y - POI_POINT_Y, left + POI_TOUCH_WEIGH, screenPoint.y);
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		center(mapWidth / 2, mapHeight / 2);
@@ -227,11 +234,9 @@ public class ImageMapView extends View {
 		for (PoiPoint poiPoint : mapData.poiData.poiPoints) {
 			SiteType siteType = getSiteType(poiPoint);
 			if (siteType.isCheck) {
-				ScreenPoint screenPoint = toScreenPoint(poiPoint.mapPoint);
 				paint.setColor(POI_COLORS[mapData.siteTypes.indexOf(siteType)
 						% POI_COLORS.length]);
-				canvas.drawRect(screenPoint.x - POI_POINT_X, screenPoint.y - POI_POINT_Y,
-						screenPoint.x - POI_POINT_X + POI_TOUCH_WEIGH, screenPoint.y, paint);
+				canvas.drawRect(getPoiRect(poiPoint), paint);
 			}
 		}
 		if (locationPoint != null) {
@@ -276,11 +281,7 @@ public class ImageMapView extends View {
 	/** A tap inside a shown marker shows its POI, one elsewhere hides the pop view. */
 	private void tap(float x, float y) {
 		for (PoiPoint poiPoint : mapData.poiData.poiPoints) {
-			ScreenPoint screenPoint = toScreenPoint(poiPoint.mapPoint);
-			int left = screenPoint.x - POI_POINT_X;
-			int top = screenPoint.y - POI_POINT_Y;
-			if (getSiteType(poiPoint).isCheck && x >= left && x < left + POI_TOUCH_WEIGH
-					&& y >= top && y < screenPoint.y) {
+			if (getSiteType(poiPoint).isCheck && getPoiRect(poiPoint).contains((int) x, (int) y)) {
 				poiListener.poiShow(poiPoint);
 				return;
 			}
