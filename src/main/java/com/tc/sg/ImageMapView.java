@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The site map. Level 0 draws the map image at full size, each level up to MAX_LEVEL_INDEX halves
+ * The site map. Level MAX_LEVEL_INDEX draws the map image at full size, each level below halves
  * it. Over the map it draws the current route, the markers of the checked site types and the
  * location marker. A drag scrolls the map, a tap on a marker shows its POI.
  */
@@ -105,8 +105,8 @@ public class ImageMapView extends View {
 
 	public ScreenPoint toScreenPoint(MapPoint mapPoint) {
 		ScreenPoint screenPoint = new ScreenPoint();
-		screenPoint.x = ltMapX + (mapPoint.x >> level);
-		screenPoint.y = ltMapY + (mapPoint.y >> level);
+		screenPoint.x = ltMapX + (mapPoint.x >> shift());
+		screenPoint.y = ltMapY + (mapPoint.y >> shift());
 		return screenPoint;
 	}
 
@@ -118,8 +118,8 @@ public class ImageMapView extends View {
 	}
 
 	private void center(int x, int y) {
-		ltMapX = getWidth() / 2 - (x >> level);
-		ltMapY = getHeight() / 2 - (y >> level);
+		ltMapX = getWidth() / 2 - (x >> shift());
+		ltMapY = getHeight() / 2 - (y >> shift());
 		checkLtMapX();
 		checkLtMapY();
 		invalidate();
@@ -130,11 +130,11 @@ public class ImageMapView extends View {
 	 * top-left y on screen.
 	 */
 	public int checkLtMapY() {
-		return ltMapY = check(ltMapY, mapHeight >> level, getHeight());
+		return ltMapY = check(ltMapY, mapHeight >> shift(), getHeight());
 	}
 
 	private int checkLtMapX() {
-		return ltMapX = check(ltMapX, mapWidth >> level, getWidth());
+		return ltMapX = check(ltMapX, mapWidth >> shift(), getWidth());
 	}
 
 	private static int check(int lt, int mapSize, int viewSize) {
@@ -143,21 +143,26 @@ public class ImageMapView extends View {
 		return Math.max(viewSize - mapSize, Math.min(0, lt));
 	}
 
-	/** Lowers the level: the map grows about the view's centre. */
-	public void zoomOut(boolean animate) {
-		zoom(level - 1, animate ? 0.5f : 1);
+	/** How many times the map image is halved at the current level. */
+	private int shift() {
+		return MAX_LEVEL_INDEX - level;
 	}
 
-	/** Raises the level: the map shrinks about the view's centre. */
+	/** Lowers the level: the map shrinks about the view's centre. */
+	public void zoomOut(boolean animate) {
+		zoom(level - 1, animate ? 2 : 1);
+	}
+
+	/** Raises the level: the map grows about the view's centre. */
 	public void zoomIn(boolean animate) {
-		zoom(level + 1, animate ? 2 : 1);
+		zoom(level + 1, animate ? 0.5f : 1);
 	}
 
 	private void zoom(int newLevel, float fromScale) {
 		if (newLevel < 0 || newLevel > MAX_LEVEL_INDEX)
 			return;
-		int x = (getWidth() / 2 - ltMapX) << level;
-		int y = (getHeight() / 2 - ltMapY) << level;
+		int x = (getWidth() / 2 - ltMapX) << shift();
+		int y = (getHeight() / 2 - ltMapY) << shift();
 		level = newLevel;
 		center(x, y);
 		if (popView.isShown())
@@ -170,7 +175,7 @@ public class ImageMapView extends View {
 		}
 	}
 
-	/** Linear between the GPS points of the map's corners and its pixels at level 0. */
+	/** Linear between the GPS points of the map's corners and its pixels at full size. */
 	private MapPoint toMapPoint(GpsPoint gpsPoint) {
 		GpsPoint lt = mapData.ltGpsPoint;
 		GpsPoint rb = mapData.rbGpsPoint;
@@ -221,7 +226,7 @@ public class ImageMapView extends View {
 		if (mapBitmap == null)
 			return;
 		canvas.drawBitmap(mapBitmap, null, new Rect(ltMapX, ltMapY, ltMapX
-				+ (mapWidth >> level), ltMapY + (mapHeight >> level)), paint);
+				+ (mapWidth >> shift()), ltMapY + (mapHeight >> shift())), paint);
 		if (ROUTE != null) {
 			paint.setColor(Color.BLUE);
 			paint.setStrokeWidth(4);

@@ -51,7 +51,7 @@ public class SGData {
 			}
 		}
 
-		/** A pixel of the map image at level 0. */
+		/** A pixel of the map image at full size. */
 		public static class MapPoint {
 			public int x;
 			public int y;

@@ -651,11 +651,11 @@ public class SGMapActivity extends SGBaseActivity implements View.OnClickListene
 			break;
 		case R.id.zoomoutButton:
 			FlurryAgent.logEvent("SGMapActivityZoomOut");
-			imageMapView.zoomIn(true);
+			imageMapView.zoomOut(true);
 			break;
 		case R.id.zoominButton:
 			FlurryAgent.logEvent("SGMapActivityZoomIn");
-			imageMapView.zoomOut(true);
+			imageMapView.zoomIn(true);
 			break;
 		case R.id.cameraButton:
 			FlurryAgent.logEvent("SGMapActivityCamera");

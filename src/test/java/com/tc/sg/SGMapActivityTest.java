@@ -380,14 +380,16 @@ public class SGMapActivityTest {
 	@Test
 	public void zoomButtonsChangeTheLevelAroundTheCentre() {
 		assertEquals(1, map.getLevel());
-		click(activity, R.id.zoominButton);
+		click(activity, R.id.zoomoutButton);
+		click(activity, R.id.zoomoutButton);
 		assertEquals(0, map.getLevel());
+		// The Lotus Pond lies 520 px below the North Gate on the map image.
+		assertEquals(520 / 4, map.toScreenPoint(poi(2).mapPoint).y - map.toScreenPoint(poi(1).mapPoint).y);
 		click(activity, R.id.zoominButton);
-		assertEquals(0, map.getLevel());
-		click(activity, R.id.zoomoutButton);
-		click(activity, R.id.zoomoutButton);
-		click(activity, R.id.zoomoutButton);
+		click(activity, R.id.zoominButton);
+		click(activity, R.id.zoominButton);
 		assertEquals(ImageMapView.MAX_LEVEL_INDEX, map.getLevel());
+		assertEquals(520, map.toScreenPoint(poi(2).mapPoint).y - map.toScreenPoint(poi(1).mapPoint).y);
 		ScreenPoint screenPoint = map.toScreenPoint(poi(2).mapPoint);
 		assertEquals(map.getWidth() / 2, screenPoint.x);
 		assertEquals(map.getHeight() / 2, screenPoint.y);
@@ -399,17 +401,14 @@ public class SGMapActivityTest {
 		map.update(poi(1).mapPoint);
 		assertEquals(0, map.checkLtMapY());
 		assertEquals(map.getWidth() / 2, map.toScreenPoint(poi(1).mapPoint).x);
-		// At level 1 its pop view would stand above the view, so the map grows to level 0.
+		// At level 1 its pop view would stand above the view, so the map zooms out to level 0,
+		// where it is smaller than the view and centred in it.
 		tapPoi(1);
 		assertEquals(0, map.getLevel());
+		assertEquals((map.getHeight() - 1280 / 4) / 2, map.checkLtMapY());
 		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) ((AbsoluteLayout) popViewLayout)
 				.getChildAt(0).getLayoutParams();
 		assertTrue(params.y >= 0);
-		// A map smaller than the view is centred in it.
-		tap(20, 400);
-		click(activity, R.id.zoomoutButton);
-		click(activity, R.id.zoomoutButton);
-		assertEquals((map.getHeight() - 1280 / 4) / 2, map.checkLtMapY());
 	}
 
 	@Test
