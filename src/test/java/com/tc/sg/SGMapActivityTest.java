@@ -180,7 +180,6 @@ public class SGMapActivityTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// Job 1
 	@Test
 	public void opensTheSiteMap() {
 		assertEquals("Willow Park", SGBaseActivity.SG_DATA.SG_NAME);
@@ -198,7 +197,6 @@ public class SGMapActivityTest {
 		assertEquals(Color.RED, pixel(screenPoint.x, screenPoint.y - 5));
 	}
 
-	// Job 2
 	@Test
 	public void tapOnAPoiShowsItsPopViewAboveIt() {
 		tapPoi(4);
@@ -224,7 +222,6 @@ public class SGMapActivityTest {
 		assertEquals(View.GONE, popViewLayout.getVisibility());
 	}
 
-	// Job 3
 	@Test
 	public void detailButtonOpensThePoiWithItsAudio() {
 		tapPoi(2);
@@ -245,7 +242,6 @@ public class SGMapActivityTest {
 		assertEquals(View.GONE, next(SGPoiActivity.class).findViewById(R.id.playButton).getVisibility());
 	}
 
-	// Job 4
 	@Test
 	public void playButtonPlaysPausesAndResumes() {
 		View barPlayButton = activity.findViewById(R.id.audioController).findViewById(R.id.playButton);
@@ -271,7 +267,6 @@ public class SGMapActivityTest {
 		assertFalse(activity.findViewById(R.id.audioButton).isEnabled());
 	}
 
-	// Job 5
 	@Test
 	public void audioBarTogglesAndCentresThePlayingPoi() {
 		View bar = activity.findViewById(R.id.audioController);
@@ -309,7 +304,6 @@ public class SGMapActivityTest {
 		assertEquals(View.GONE, bar.getVisibility());
 	}
 
-	// Job 6
 	@Test
 	public void searchFiltersThePoisAndShowsThePickedOne() {
 		click(activity, R.id.menuButton);
@@ -337,7 +331,6 @@ public class SGMapActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.menu).getVisibility());
 	}
 
-	// Job 7
 	@Test
 	public void gpsTrackingMovesTheLocationMarker() {
 		click(activity, R.id.locationButton);
@@ -376,7 +369,6 @@ public class SGMapActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// Job 8
 	@Test
 	public void zoomButtonsChangeTheLevelAroundTheCentre() {
 		assertEquals(1, map.getLevel());
@@ -421,7 +413,6 @@ public class SGMapActivityTest {
 		assertFalse(map.gpsPointInMap(new GpsPoint(30.255, 120.1399)));
 	}
 
-	// Job 9
 	@Test
 	public void menuSlidesAndBackAsksBeforeExit() {
 		View menu = activity.findViewById(R.id.menu);
@@ -448,7 +439,6 @@ public class SGMapActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// Job 10
 	@Test
 	public void settingsTakeEffectBackOnTheMap() {
 		click(activity, R.id.settingButton);
@@ -469,7 +459,6 @@ public class SGMapActivityTest {
 		assertEquals(View.VISIBLE, popViewLayout.getVisibility());
 	}
 
-	// Job 11
 	@Test
 	public void guideListsTheRouteAndOpensAPoi() {
 		click(activity, R.id.guideButton);
@@ -486,7 +475,6 @@ public class SGMapActivityTest {
 		assertEquals(2, intent.getIntExtra("poi_point_id", 0));
 	}
 
-	// Job 12
 	@Test
 	public void moreListsTheEntriesAndShowsTheText() {
 		click(activity, R.id.moreButton);
@@ -499,7 +487,6 @@ public class SGMapActivityTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	// Job 13
 	@Test
 	public void weiboPostsTheStatus() {
 		click(activity, R.id.weiboButton);
@@ -525,7 +512,6 @@ public class SGMapActivityTest {
 		assertEquals(weibo.getString(R.string.weibo_content_null_error), toast());
 	}
 
-	// Job 14
 	@Test
 	public void photoTakenIsSharedOnWeibo() throws Exception {
 		click(activity, R.id.cameraButton);
@@ -550,7 +536,6 @@ public class SGMapActivityTest {
 		assertEquals(photo, Weibo.POSTS.get(Weibo.POSTS.size() - 1).photo);
 	}
 
-	// Job 15
 	@Test
 	public void buttonsLogTheirEvents() {
 		ShadowFlurryAgent.events.clear();
