@@ -42,7 +42,7 @@ public class ImageMapView extends View {
 
 	public static final int MAX_LEVEL_INDEX = 2;
 	/** The marker's width. Its tip, on the POI's map point, is at POI_POINT_X, POI_POINT_Y in it. */
-	public static final int POI_TOUCH_WEIGH = 24;
+	public static final int POI_TOUCH_WIDTH = 24;
 	public static final int POI_POINT_X = 12;
 	public static final int POI_POINT_Y = 32;
 	private static final int[] POI_COLORS = { Color.RED, Color.MAGENTA, Color.rgb(255, 128, 0) };
@@ -213,7 +213,7 @@ public class ImageMapView extends View {
 	private Rect getPoiRect(PoiPoint poiPoint) {
 		ScreenPoint screenPoint = toScreenPoint(poiPoint.mapPoint);
 		int left = screenPoint.x - POI_POINT_X;
-		return new Rect(left, screenPoint.y - POI_POINT_Y, left + POI_TOUCH_WEIGH, screenPoint.y);
+		return new Rect(left, screenPoint.y - POI_POINT_Y, left + POI_TOUCH_WIDTH, screenPoint.y);
 	}
 
 	@Override

@@ -787,9 +787,9 @@ public class SGMapActivity extends SGBaseActivity implements View.OnClickListene
 	private void showPopView(PoiPoint poiPoint) {
 			ScreenPoint screenPoint = imageMapView.toScreenPoint(poiPoint.mapPoint);
 			// Moves the anchor from the POI's map position to the marker's tip. x shifts by
-			// POI_TOUCH_WEIGH / 2 - POI_POINT_X, and y moves up by POI_POINT_Y. For example, 40 /
+			// POI_TOUCH_WIDTH / 2 - POI_POINT_X, and y moves up by POI_POINT_Y. For example, 40 /
 			// 2 - 10 gives +10 px.
-			screenPoint.x += imageMapView.POI_TOUCH_WEIGH / 2
+			screenPoint.x += imageMapView.POI_TOUCH_WIDTH / 2
 					- imageMapView.POI_POINT_X;
 			screenPoint.y += -imageMapView.POI_POINT_Y;
 
