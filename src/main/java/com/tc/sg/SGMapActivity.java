@@ -354,7 +354,7 @@ public class SGMapActivity extends SGBaseActivity implements View.OnClickListene
 		}
 	}
 
-	PoiPoint shwoPoiPoint;
+	PoiPoint showPoiPoint;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -491,9 +491,9 @@ public class SGMapActivity extends SGBaseActivity implements View.OnClickListene
 			audioController.inMap();
 		}
 
-		PoiPoint shwoPoiPoint = (PoiPoint) popView.getTag();
-		if (shwoPoiPoint != null)
-			refreshPOIBar(shwoPoiPoint);
+		PoiPoint showPoiPoint = (PoiPoint) popView.getTag();
+		if (showPoiPoint != null)
+			refreshPOIBar(showPoiPoint);
 
 		// The audio button is dimmed to 128 of 255 and disabled until some audio path is playing.
 		if (SG_DATA.MY_AUDIO != null) {
@@ -569,14 +569,14 @@ public class SGMapActivity extends SGBaseActivity implements View.OnClickListene
 		// The tag is null until a POI has been shown or picked in search. The play and detail
 		// buttons sit inside the pop view.
 		Bundle extras = new Bundle();
-		PoiPoint shwoPoiPoint = (PoiPoint) popView.getTag();
+		PoiPoint showPoiPoint = (PoiPoint) popView.getTag();
 
 		switch (v.getId()) {
 		case R.id.playButton:
 			// If the POI's audio cannot be set, only a tip is shown. Otherwise the first press
 			// starts playback and later presses toggle pause and play, swapping the icon each
 			// time.
-			if (!SG_DATA.MY_AUDIO.setAudio(shwoPoiPoint)) {
+			if (!SG_DATA.MY_AUDIO.setAudio(showPoiPoint)) {
 				TCUtil.showTip(this, R.string.sg_audio_error);
 			} else {
 				audioButton.setClickable(true);
@@ -601,13 +601,13 @@ public class SGMapActivity extends SGBaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.detailButton:
-			extras.putInt("poi_point_id", shwoPoiPoint.id);
-			extras.putBoolean("POI_IS_ATTRACT", shwoPoiPoint.type
+			extras.putInt("poi_point_id", showPoiPoint.id);
+			extras.putBoolean("POI_IS_ATTRACT", showPoiPoint.type
 					.equals("attract"));
 			// The POI's audio is loaded before the detail screen opens, but only when it has
 			// audio.
-			if (shwoPoiPoint.audio != null)
-				SG_DATA.MY_AUDIO.setAudio(shwoPoiPoint);
+			if (showPoiPoint.audio != null)
+				SG_DATA.MY_AUDIO.setAudio(showPoiPoint);
 			startActivity(this, SGPoiActivity.class, extras);
 			break;
 		case R.id.locationButton:
@@ -626,7 +626,7 @@ public class SGMapActivity extends SGBaseActivity implements View.OnClickListene
 			break;
 		case R.id.audioButton:
 			v.setVisibility(View.VISIBLE);
-			showAudioControler();
+			showAudioController();
 			break;
 		case R.id.settingButton:
 			FlurryAgent.logEvent("SGMapActivitySetting");
@@ -717,7 +717,7 @@ public class SGMapActivity extends SGBaseActivity implements View.OnClickListene
 	 * Slides the top bar by the controller's height in absolute pixels. Before the controller is
 	 * measured, 150 px is used.
 	 */
-	private void showAudioControler() {
+	private void showAudioController() {
 		if (audioController.isShown()) {
 			animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f,
 					Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
